@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.SSLException;
 
@@ -86,8 +87,8 @@ public class DownloadManager {
      * 开始下载
      */
     public void startDownload(List<DownloadItem> items) {
-        // Only stopDownload clears this flag, so once a batch has started, a new batch is ignored
-        // until stopDownload has been called.
+        // The flag is cleared when the last task of the batch has ended or by stopDownload, so a
+        // new batch is ignored only while one is running.
         if (isDownloading) return;
         
         isDownloading = true;
@@ -102,6 +103,7 @@ public class DownloadManager {
         }
 
         // 提交下载任务，传递索引位置
+        AtomicInteger remaining = new AtomicInteger(items.size());
         for (int i = 0; i < items.size(); i++) {
             // The position is the index in the list passed in, and every listener callback for
             // this item carries it.
@@ -109,6 +111,12 @@ public class DownloadManager {
             final DownloadItem item = items.get(i);
             executorService.submit(() -> {
                 downloadFile(position, item, publicDownloadDir);
+                if (remaining.decrementAndGet() == 0) {
+                    isDownloading = false;
+                    if (listener != null) {
+                        mainHandler.post(() -> listener.onAllCompleted());
+                    }
+                }
             });
         }
     }

@@ -100,6 +100,13 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
         handleTextSelectionIntent();
     }
     
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleTextSelectionIntent();
+    }
+    
     /**
      * 处理来自文本选择的Intent
      */
