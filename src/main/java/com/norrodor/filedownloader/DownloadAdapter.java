@@ -69,12 +69,18 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // position indexes filteredList, not downloadList.
         DownloadItem item = filteredList.get(position);
+        if (item == null) {
+            // A null entry is shown as a blank row with no status.
+            item = new DownloadItem("", "");
+            item.setStatus(null);
+        }
 
         holder.tvName.setText(item.getName());
         holder.tvUrl.setText(item.getUrl());
 
         // 根据状态设置不同的显示
-        switch (item.getStatus()) {
+        // With no status, the row is shown as downloading, like the default case below.
+        switch (item.getStatus() != null ? item.getStatus() : DownloadItem.DownloadStatus.DOWNLOADING) {
             case WAITING:
                 holder.tvProgress.setText("等待中");
                 holder.progressBar.setProgress(0);

@@ -17,11 +17,14 @@ import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntConsumer;
 
 import javax.net.ssl.SSLException;
 
@@ -42,9 +45,13 @@ public class DownloadManager {
     private Context context;
     
     private int threadCount = 4;
-    private boolean isDownloading = false;
+    private volatile boolean isDownloading = false;
 
     private List<Call> activeCalls = new ArrayList<Call>();
+    // The list given to startDownload; its owner may remove tasks from it during the run.
+    private List<DownloadItem> downloadItems;
+    // Tasks removed by cancelDownload; guarded by activeCalls.
+    private Set<DownloadItem> cancelledItems = new HashSet<DownloadItem>();
     
     public interface DownloadListener {
         void onProgressUpdate(int position, int progress, String speed, String remainingTime);
@@ -92,6 +99,7 @@ public class DownloadManager {
         if (isDownloading) return;
         
         isDownloading = true;
+        downloadItems = items;
         // A fresh pool is built for each batch. stopDownload shuts it down, so it cannot be
         // reused.
         executorService = Executors.newFixedThreadPool(threadCount);
@@ -105,8 +113,8 @@ public class DownloadManager {
         // 提交下载任务，传递索引位置
         AtomicInteger remaining = new AtomicInteger(items.size());
         for (int i = 0; i < items.size(); i++) {
-            // The position is the index in the list passed in, and every listener callback for
-            // this item carries it.
+            // Every listener callback for this item carries its index in the list passed in, as
+            // that list is when the callback runs.
             final int position = i;
             final DownloadItem item = items.get(i);
             executorService.submit(() -> {
@@ -147,6 +155,20 @@ public class DownloadManager {
         }
     }
     
+    /**
+     * 取消单个任务：它正在进行的请求被取消，还未开始的不再开始
+     */
+    public void cancelDownload(DownloadItem item) {
+        synchronized (activeCalls) {
+            cancelledItems.add(item);
+            for (Call call : activeCalls) {
+                if (call.request().tag() == item) {
+                    call.cancel();
+                }
+            }
+        }
+    }
+
     /**
      * 获取下载目录
      */
@@ -206,6 +228,7 @@ public class DownloadManager {
         Log.d("DownloadManager", "下载目录是否可写: " + downloadDir.canWrite());
 
         Response response = null;
+        Call call = null;
         // These are declared outside the try so the finally block can close whatever was opened
         // before a failure.
         InputStream inputStream = null;
@@ -215,19 +238,19 @@ public class DownloadManager {
             // 验证URL
             if (item.getUrl() == null || item.getUrl().trim().isEmpty()) {
                 Log.e("DownloadManager", "URL为空");
-                updateError(position, "URL为空");
+                updateError(item, "URL为空");
                 return;
             }
 
             // 验证URL格式
             if (!item.getUrl().toLowerCase().startsWith("http")) {
                 Log.e("DownloadManager", "URL格式不正确: " + item.getUrl());
-                updateError(position, "URL格式错误");
+                updateError(item, "URL格式错误");
                 return;
             }
 
             // 更新状态为下载中
-            updateStatus(position, DownloadItem.DownloadStatus.DOWNLOADING);
+            updateStatus(item, DownloadItem.DownloadStatus.DOWNLOADING);
             Log.d("DownloadManager", "状态已更新为DOWNLOADING");
 
             Log.d("DownloadManager", "构建HTTP请求...");
@@ -236,15 +259,19 @@ public class DownloadManager {
                     .addHeader("User-Agent", "FileDownloader/1.0")
                     .addHeader("Accept", "*/*")
                     .addHeader("Accept-Encoding", "identity")
+                    .tag(item)
                     .build();
             
             Log.d("DownloadManager", "创建Call对象...");
-            Call call = okHttpClient.newCall(request);
+            call = okHttpClient.newCall(request);
 
             // 添加到活跃调用列表
             synchronized (activeCalls) {
                 // The call is registered before execute so stopDownload can cancel it while it
-                // blocks on the network.
+                // blocks on the network. A task cancelled before its turn fails at execute.
+                if (cancelledItems.contains(item)) {
+                    call.cancel();
+                }
                 activeCalls.add(call);
             }
 
@@ -273,9 +300,13 @@ public class DownloadManager {
                     String fileName = generateFileName(item.getUrl(), contentType, contentDisposition);
                     Log.d("DownloadManager", "生成的文件名: " + fileName);
 
-                    // The file only has to be absent when this check runs. The name is not
-                    // reserved, and the stream below truncates any existing file at that path.
-                    File outputFile = getUniqueFile(downloadDir, fileName);
+                    // The name is reserved under the lock, so two tasks of a batch that get the
+                    // same name write two files.
+                    File outputFile;
+                    synchronized (this) {
+                        outputFile = getUniqueFile(downloadDir, fileName);
+                        outputFile.createNewFile();
+                    }
                     Log.d("DownloadManager", "最终文件路径: " + outputFile.getAbsolutePath());
                     if (outputFile.exists()) {
                         Log.d("DownloadManager", "文件已存在，大小: " + outputFile.length());
@@ -332,7 +363,7 @@ public class DownloadManager {
                             String remainingTime = contentLength > 0 ?
                                 calculateRemainingTime(totalBytesRead, contentLength, currentTime - startTime) : "--";
                             
-                            updateProgress(position, progress, speed, remainingTime);
+                            updateProgress(item, progress, speed, remainingTime);
                             lastUpdateTime = currentTime;
                         }
                     }
@@ -344,17 +375,17 @@ public class DownloadManager {
                         File finalFile = detectAndRenameFile(outputFile, contentType);
 
                         // 强制设置为100%并更新状态
-                        updateProgress(position, 100, calculateSpeed(totalBytesRead, System.currentTimeMillis() - startTime), "已完成");
-                        updateStatus(position, DownloadItem.DownloadStatus.COMPLETED);
+                        updateProgress(item, 100, calculateSpeed(totalBytesRead, System.currentTimeMillis() - startTime), "已完成");
+                        updateStatus(item, DownloadItem.DownloadStatus.COMPLETED);
                         Log.d("DownloadManager", "下载完成: " + finalFile.getAbsolutePath() + ", 大小: " + totalBytesRead + " bytes");
                     }
                 } else {
                     Log.e("DownloadManager", "响应体为空");
-                    updateError(position, "响应体为空");
+                    updateError(item, "响应体为空");
                 }
             } else {
                 Log.e("DownloadManager", "下载失败，响应码: " + response.code() + ", 消息: " + response.message());
-                updateError(position, "HTTP " + response.code() + " " + response.message());
+                updateError(item, "HTTP " + response.code() + " " + response.message());
             }
             
         } catch (Exception e) {
@@ -386,7 +417,7 @@ public class DownloadManager {
             // 在日志中记录详细错误信息
             Log.e("DownloadManager", "下载异常 [位置:" + position + "] [URL:" + item.getUrl() + "] [错误:" + errorMsg + "]", e);
 
-            updateError(position, errorMsg);
+            updateError(item, errorMsg);
         } finally {
             // Streams are closed here, after the rename above. A failure in flush or close skips
             // the closes that follow it.
@@ -403,10 +434,8 @@ public class DownloadManager {
 
             // 从活跃调用列表中移除
             synchronized (activeCalls) {
-                // Calls are matched by URL text, so this removes every tracked call whose URL
-                // string equals this item's URL.
-                activeCalls.removeIf(call ->
-                    call.request().url().toString().equals(item.getUrl()));
+                // Only this task's call is removed; another task with the same URL keeps its own.
+                activeCalls.remove(call);
             }
         }
     }
@@ -814,26 +843,40 @@ public class DownloadManager {
      * The listener is read on the worker thread when the update is posted. With no listener set,
      * the update is dropped.
      */
-    private void updateProgress(int position, int progress, String speed, String remainingTime) {
+    private void updateProgress(DownloadItem item, int progress, String speed, String remainingTime) {
         if (listener != null) {
-            mainHandler.post(() -> listener.onProgressUpdate(position, progress, speed, remainingTime));
+            post(item, position -> listener.onProgressUpdate(position, progress, speed, remainingTime));
         }
     }
     
-    private void updateStatus(int position, DownloadItem.DownloadStatus status) {
+    private void updateStatus(DownloadItem item, DownloadItem.DownloadStatus status) {
         if (listener != null) {
-            mainHandler.post(() -> listener.onStatusChanged(position, status));
+            post(item, position -> listener.onStatusChanged(position, status));
         }
     }
     
-    private void updateError(int position, String error) {
+    private void updateError(DownloadItem item, String error) {
         if (listener != null) {
             // ERROR status and the message are sent in one runnable, so the listener always sees
             // the status change just before onError.
-            mainHandler.post(() -> {
+            post(item, position -> {
                 listener.onStatusChanged(position, DownloadItem.DownloadStatus.ERROR);
                 listener.onError(position, error);
             });
         }
+    }
+
+    /**
+     * Runs the update on the main thread with the task's position in the list then. A task that
+     * has been removed from the list gets no more updates.
+     */
+    private void post(DownloadItem item, IntConsumer update) {
+        List<DownloadItem> items = downloadItems;
+        mainHandler.post(() -> {
+            int position = items.indexOf(item);
+            if (position >= 0) {
+                update.accept(position);
+            }
+        });
     }
 }

@@ -595,9 +595,10 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
     }
     
     private void deleteDownloadItem(int position) {
-        // Out-of-range positions are ignored, so a delete for a stale row has no effect.
+        // Out-of-range positions are ignored, so a delete for a stale row has no effect. A task
+        // of a running batch is cancelled too.
         if (position >= 0 && position < downloadList.size()) {
-            downloadList.remove(position);
+            downloadManager.cancelDownload(downloadList.remove(position));
             adapter.updateData();
             updateTabCounts();
             updateEmptyState();
@@ -699,9 +700,9 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
     // DownloadManager.DownloadListener 实现
     @Override
     public void onProgressUpdate(int position, int progress, String speed, String remainingTime) {
-        // Positions come from the list given to startDownload. If deletions have shrunk the list
-        // since then, a stale position beyond its end is dropped. Progress does not change status,
-        // so the tab counts are left as they are.
+        // DownloadManager looks each position up in downloadList when the callback runs, so a
+        // deleted task gets no updates. Progress does not change status, so the tab counts are
+        // left as they are.
         if (position >= 0 && position < downloadList.size()) {
             DownloadItem item = downloadList.get(position);
             item.setProgress(progress);
@@ -715,10 +716,11 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
     @Override
     public void onStatusChanged(int position, DownloadItem.DownloadStatus status) {
         if (position >= 0 && position < downloadList.size()) {
-            // Status decides both the tab filter and the counts, so both are refreshed here.
+            // Status decides the tab filter, the counts and so the empty view; all are refreshed here.
             downloadList.get(position).setStatus(status);
             adapter.updateData();
             updateTabCounts(); // 状态变化时更新标签页数字
+            updateEmptyState();
         }
     }
     
@@ -821,10 +823,12 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
                 android.widget.TextView titleText = (android.widget.TextView) container.getChildAt(0);
                 if (titleText != null) {
                     titleText.setTextColor(ContextCompat.getColor(this, R.color.ios_secondary_text));
+                    titleText.setTypeface(null, android.graphics.Typeface.NORMAL);
                 }
             }
             
             countText.setTextColor(ContextCompat.getColor(this, R.color.ios_secondary_text));
+            countText.setTypeface(null, android.graphics.Typeface.NORMAL);
             countText.setBackgroundResource(R.drawable.tab_count_background_inactive);
         } catch (Exception e) {
             android.util.Log.e("HomeActivity", "resetTabStyle出错", e);
@@ -914,8 +918,8 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
     protected void onDestroy() {
         super.onDestroy();
         if (downloadManager != null) {
-            // The manager is told to stop on every destroy, including one caused by a
-            // configuration change.
+            // The manager is told to stop on every destroy. Turning the device destroys nothing:
+            // the manifest lets this screen handle that change itself.
             downloadManager.stopDownload();
         }
     }

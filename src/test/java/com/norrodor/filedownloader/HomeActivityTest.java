@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +127,16 @@ public class HomeActivityTest {
 
         home.onStatusChanged(0, DownloadItem.DownloadStatus.COMPLETED);
         assertEquals("1/2/1", screen.counts());
+    }
+
+    @Test
+    public void listWithoutAFilterShowsNullEntries() {
+        DownloadItem noStatus = new DownloadItem("任务", "http://example.com/a.zip");
+        noStatus.setStatus(null);
+        RecyclerView list = screen.activity.findViewById(R.id.recyclerView);
+        list.setAdapter(new DownloadAdapter(Arrays.asList(null, noStatus), null));
+
+        assertEquals(Arrays.asList("  0%", "任务 http://example.com/a.zip 0%"), screen.rows());
     }
 
     private void assertActive(int tabId, int countId, boolean active) {
