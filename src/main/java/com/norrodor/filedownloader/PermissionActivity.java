@@ -123,7 +123,7 @@ public class PermissionActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         
         // 存储权限申请结果
-        if (requestCode == 100) {
+        if (requestCode == PermissionManager.REQUEST_STORAGE_PERMISSIONS) {
             checkPermissions();
         }
     }
@@ -133,7 +133,7 @@ public class PermissionActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         
         // 从所有文件管理权限设置页返回
-        if (requestCode == 101) {
+        if (requestCode == PermissionManager.REQUEST_MANAGE_EXTERNAL_STORAGE) {
             checkPermissions();
         }
     }
