@@ -182,7 +182,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     }
 
     public void setStatusFilter(DownloadItem.DownloadStatus status) {
-        android.util.Log.d("DownloadAdapter", "设置状态过滤: " + currentFilter + " -> " + status);
+        Log.d("DownloadAdapter", "设置状态过滤: " + currentFilter + " -> " + status);
         this.currentFilter = status;
         filterList();
     }
@@ -204,7 +204,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             }
         }
 
-        android.util.Log.d("DownloadAdapter", "过滤完成: " + originalSize + " -> " + filteredList.size() +
+        Log.d("DownloadAdapter", "过滤完成: " + originalSize + " -> " + filteredList.size() +
                 " (总数:" + downloadList.size() + ", 过滤器:" + currentFilter + ")");
 
         // A full refresh: the row count can change arbitrarily, so no per-item change events or

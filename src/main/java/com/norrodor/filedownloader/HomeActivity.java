@@ -53,7 +53,7 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
     // 标签页相关字段
     private DownloadItem.DownloadStatus currentTab = DownloadItem.DownloadStatus.DOWNLOADING;
     private CardView tabDownloading, tabCompleted, tabFailed;
-    private android.widget.TextView tvDownloadingCount, tvCompletedCount, tvFailedCount;
+    private TextView tvDownloadingCount, tvCompletedCount, tvFailedCount;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,6 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
             binding = ActivityHomeBinding.inflate(getLayoutInflater());
             setContentView(binding.getRoot());
             
-            // 添加日志来调试
             android.util.Log.d("HomeActivity", "开始初始化Views");
             // initTabs runs before initRecyclerView, so its first count pass sees a null
             // downloadList and shows zeros. initRecyclerView recounts once the list exists.
@@ -116,7 +115,7 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
         // twice.
         Intent intent = getIntent();
         if ("ADD_LINKS_FROM_TEXT_SELECTION".equals(intent.getAction())) {
-            java.util.ArrayList<String> selectedLinks = intent.getStringArrayListExtra("SELECTED_LINKS");
+            ArrayList<String> selectedLinks = intent.getStringArrayListExtra("SELECTED_LINKS");
             if (selectedLinks != null && !selectedLinks.isEmpty()) {
                 android.util.Log.d("HomeActivity", "接收到来自文本选择的链接: " + selectedLinks.size() + "个");
                 
@@ -145,7 +144,7 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
      * 配置状态栏样式
      */
     private void setupStatusBar() {
-        android.view.Window window = getWindow();
+        Window window = getWindow();
         
         // 设置状态栏背景色
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -160,7 +159,7 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
         if (nightMode == android.content.res.Configuration.UI_MODE_NIGHT_NO) {
             // 浅色模式：设置状态栏文字为深色
             window.getDecorView().setSystemUiVisibility(
-                android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             );
         } else {
             // 深色模式：保持默认
@@ -609,19 +608,19 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
         // Uses the adapter's count, not downloadList's size, so the empty view can show on one tab
         // while other tabs still hold tasks.
         if (adapter.getItemCount() == 0) {
-            binding.layoutEmpty.setVisibility(android.view.View.VISIBLE);
-            binding.recyclerView.setVisibility(android.view.View.GONE);
+            binding.layoutEmpty.setVisibility(View.VISIBLE);
+            binding.recyclerView.setVisibility(View.GONE);
             updateEmptyStateMessage();
         } else {
-            binding.layoutEmpty.setVisibility(android.view.View.GONE);
-            binding.recyclerView.setVisibility(android.view.View.VISIBLE);
+            binding.layoutEmpty.setVisibility(View.GONE);
+            binding.recyclerView.setVisibility(View.VISIBLE);
         }
     }
     
     private void updateEmptyStateMessage() {
-        android.widget.TextView tvTitle = binding.layoutEmpty.findViewById(R.id.tvEmptyTitle);
-        android.widget.TextView tvSubtitle = binding.layoutEmpty.findViewById(R.id.tvEmptySubtitle);
-        android.widget.TextView tvIcon = binding.layoutEmpty.findViewById(R.id.tvEmptyIcon);
+        TextView tvTitle = binding.layoutEmpty.findViewById(R.id.tvEmptyTitle);
+        TextView tvSubtitle = binding.layoutEmpty.findViewById(R.id.tvEmptySubtitle);
+        TextView tvIcon = binding.layoutEmpty.findViewById(R.id.tvEmptyIcon);
         
         if (tvTitle == null || tvSubtitle == null || tvIcon == null) {
             return;
@@ -663,7 +662,6 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
         try {
             // 首先检查默认公共下载目录是否可用
             File publicDownloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            File downloadDir = new File(publicDownloadDir, "FileDownloader");
             
             if (publicDownloadDir.exists() && publicDownloadDir.canWrite()) {
                 defaultPath = "/Download/FileDownloader";
@@ -807,7 +805,7 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
     /**
      * 重置标签页样式为非活跃状态
      */
-    private void resetTabStyle(CardView tab, android.widget.TextView countText) {
+    private void resetTabStyle(CardView tab, TextView countText) {
         // 参数验证
         if (tab == null || countText == null) {
             android.util.Log.w("HomeActivity", "resetTabStyle: tab或countView为null");
@@ -820,7 +818,7 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
             // 获取标题TextView
             android.widget.LinearLayout container = (android.widget.LinearLayout) tab.getChildAt(0);
             if (container != null && container.getChildCount() > 0) {
-                android.widget.TextView titleText = (android.widget.TextView) container.getChildAt(0);
+                TextView titleText = (TextView) container.getChildAt(0);
                 if (titleText != null) {
                     titleText.setTextColor(ContextCompat.getColor(this, R.color.ios_secondary_text));
                     titleText.setTypeface(null, android.graphics.Typeface.NORMAL);
@@ -838,7 +836,7 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
     /**
      * 设置标签页为活跃状态样式
      */
-    private void setActiveTabStyle(CardView tab, android.widget.TextView countText) {
+    private void setActiveTabStyle(CardView tab, TextView countText) {
         // 参数验证
         if (tab == null || countText == null) {
             android.util.Log.w("HomeActivity", "setActiveTabStyle: tab或countView为null");
@@ -851,7 +849,7 @@ public class HomeActivity extends AppCompatActivity implements DownloadManager.D
             // 获取并设置标题TextView样式
             android.widget.LinearLayout container = (android.widget.LinearLayout) tab.getChildAt(0);
             if (container != null && container.getChildCount() > 0) {
-                android.widget.TextView titleText = (android.widget.TextView) container.getChildAt(0);
+                TextView titleText = (TextView) container.getChildAt(0);
                 if (titleText != null) {
                     titleText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
                     titleText.setTypeface(null, android.graphics.Typeface.BOLD);
