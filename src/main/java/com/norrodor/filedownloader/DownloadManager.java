@@ -47,11 +47,11 @@ public class DownloadManager {
     private int threadCount = 4;
     private volatile boolean isDownloading = false;
 
-    private List<Call> activeCalls = new ArrayList<Call>();
+    private List<Call> activeCalls = new ArrayList<>();
     // The list given to startDownload; its owner may remove tasks from it during the run.
     private List<DownloadItem> downloadItems;
     // Tasks removed by cancelDownload; guarded by activeCalls.
-    private Set<DownloadItem> cancelledItems = new HashSet<DownloadItem>();
+    private Set<DownloadItem> cancelledItems = new HashSet<>();
     
     public interface DownloadListener {
         void onProgressUpdate(int position, int progress, String speed, String remainingTime);
@@ -469,9 +469,9 @@ public class DownloadManager {
 
             // 如果还是没有文件名，生成默认文件名
             if (fileName == null || fileName.isEmpty()) {
-                String timestamp = "download_" + System.currentTimeMillis();
+                String baseName = "download_" + System.currentTimeMillis();
                 String extension = getExtensionFromContentType(contentType);
-                fileName = timestamp + (extension != null ? extension : ".bin");
+                fileName = baseName + (extension != null ? extension : ".bin");
             }
 
             // 清理文件名中的非法字符
@@ -782,8 +782,8 @@ public class DownloadManager {
 
             // The ftyp tag sits at bytes 4..7, so at least 8 bytes must have been read.
             if (bytesRead >= 8) {
-                String header8 = new String(header, 4, 4);
-                if ("ftyp".equals(header8)) {
+                String boxType = new String(header, 4, 4);
+                if ("ftyp".equals(boxType)) {
                     return ".mp4"; // MP4
                 }
             }
